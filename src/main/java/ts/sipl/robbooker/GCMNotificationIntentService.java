@@ -72,7 +72,7 @@ public class GCMNotificationIntentService extends IntentService {
 	
 	private void sendNotification(String msg, String subTitle) {
 		
-		Intent resultIntent = new Intent(this, SplashActivity.class);
+		Intent resultIntent = new Intent(this, SplashActivity2.class);
 		
 		// SINGLE_TOP reuses the splash screen if it is already on top. The "msg" extra carries the
 		// message text.
