@@ -93,6 +93,7 @@ public class ListActivity extends Activity {
 		mListView.setAdapter(mAdapter);
 		
 		// get the feeds the first time in a AsyncTask
+		updateNextFeedStart();
 		if (Feeds.getInstance(this).getFeedSize() == 0) {
 			// Feeds outlives this activity, so a recreated activity shows the items already loaded
 			// instead of fetching the first chunk again.
@@ -126,8 +127,8 @@ public class ListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				Feed f = (Feed) parent.getAdapter().getItem(position);
-				
-				String urlString = f.getUrl();
+				// The footer row holds no Feed.
+				String urlString = f == null ? null : f.getUrl();
 				// Only web links are opened; other schemes, null and empty URLs are ignored.
 				if (urlString != null && !urlString.equals("") &&
 						(urlString.toLowerCase().startsWith("http://") || urlString.toLowerCase().startsWith("https://"))) {
@@ -157,6 +158,15 @@ public class ListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				showTFLDialog(R.string.tfl_dialog_message);
+			}
+		});
+		
+		mLogoutImageView = (ImageView) findViewById(R.id.logout_button);
+		mLogoutImageView.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				showLogoutDialog(R.string.logout_dialog_message);
 			}
 		});
 		
@@ -335,15 +345,14 @@ public class ListActivity extends Activity {
 		
 		@Override
 		protected void onPreExecute() {
+			// Set on the UI thread before the request starts, so a layout pass that calls onScroll
+			// meanwhile cannot start the same chunk again.
+			mHasCallback = true;
 			mProgressBar.setVisibility(View.VISIBLE);
 		}
 		
 		@Override
 		protected String doInBackground(Integer... params) {
-			
-			// Written on the worker thread and read in onScroll on the UI thread; volatile makes
-			// the change visible there.
-			mHasCallback = true;
 			
 			int start = params[0];
 			int end = params[1];
@@ -380,7 +389,11 @@ public class ListActivity extends Activity {
 				Feeds.getInstance(getApplicationContext()).addFeeds(feedsFromPHPBackend);
 				mAdapter.notifyDataSetChanged();
 				
-				mHasCallback = false;
+				// An empty chunk means the alerts have run out: the lock stays, so re-laying the list
+				// does not ask for the same chunk again.
+				if (!feedsFromPHPBackend.isEmpty()) {
+					mHasCallback = false;
+				}
 				
 				mProgressBar.setVisibility(View.GONE);
 				

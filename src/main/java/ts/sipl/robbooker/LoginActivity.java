@@ -186,6 +186,7 @@ public class LoginActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			mProgressDialog.dismiss();
+			isRegistering = false;
 			// Success needs a non-empty registration id. A login accepted without Play Services
 			// therefore still takes the failure branch.
 			if (registrationId != null && !registrationId.equals("")) {
