@@ -46,11 +46,6 @@ public class GCMNotificationIntentService extends IntentService {
 		
 		Bundle extras = intent.getExtras();
 		
-		// the keys expected from the cloud message, lets store the required data into variables
-		String message = extras.get(ApplicationConstants.MSG_KEY).toString();
-		// "m" becomes the notification text and "s" its title.
-		String subTitle = extras.get(ApplicationConstants.SECOND_KEY).toString();
-		
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		String messageType = gcm.getMessageType(intent);
 
@@ -62,9 +57,18 @@ public class GCMNotificationIntentService extends IntentService {
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
 				sendNotification("Deleted messages on server: " + extras.toString(), "" );
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
+				// the keys expected from the cloud message, lets store the required data into variables
+				String message = extras.get(ApplicationConstants.MSG_KEY).toString();
+				// "m" becomes the notification text and "s" its title.
+				String subTitle = extras.get(ApplicationConstants.SECOND_KEY).toString();
 				// Post notification to notification bar if the app isn't open
 				if (!ApplicationConstants.IS_LIST_ON_TOP) {
 					sendNotification(message, subTitle);
+				} else {
+					// The list is shown: put the message first in it and let the list refresh.
+					Feeds.getInstance(this).addFeedToStart(new Feed(DEFAULT_ID, null, DEFAULT_PRODUCT_ID, message, null,
+							DEFAULT_GROUP_ID, DEFAULT_IS_DELETED, DEFAULT_CREATED_AT));
+					sendBroadcast(new Intent(ApplicationConstants.LOCAL_BROADCAST));
 				}
 			}
 		}
