@@ -25,9 +25,12 @@ public class PushServicesTest extends AppHost {
 	}
 
 	/** Hands a push to the service the way the phone's push service starts it. */
-	private void push(Class<? extends Service> service, Intent intent) {
-		intent.putExtra("m", "Lift out of order").putExtra("s", "Station news");
+	private static void start(Class<? extends Service> service, Intent intent) {
 		Robolectric.buildService(service, intent).create().startCommand(0, 1);
+	}
+
+	private static void push(Class<? extends Service> service) {
+		start(service, new Intent().putExtra("m", "Lift out of order").putExtra("s", "Station news"));
 	}
 
 	private void assertNotificationOpensSplash(String title, String text) throws Exception {
@@ -43,17 +46,17 @@ public class PushServicesTest extends AppHost {
 	@Test
 	public void listenerServiceNotifiesUnlessListIsOnTop() throws Exception {
 		ApplicationConstants.IS_LIST_ON_TOP = true;
-		push(MyGcmListenerService.class, new Intent());
+		push(MyGcmListenerService.class);
 		assertEquals(0, notifications().size());
 
 		ApplicationConstants.IS_LIST_ON_TOP = false;
-		push(MyGcmListenerService.class, new Intent());
+		push(MyGcmListenerService.class);
 		assertNotificationOpensSplash("Station news", "Lift out of order");
 	}
 
 	@Test
 	public void intentServiceNotifiesForMessage() throws Exception {
-		push(GCMNotificationIntentService.class, new Intent());
+		push(GCMNotificationIntentService.class);
 		assertNotificationOpensSplash("Station news", "Lift out of order");
 	}
 
@@ -62,7 +65,7 @@ public class PushServicesTest extends AppHost {
 		ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
 		await(() -> Feeds.getInstance(context).getFeedSize() == 10);
 
-		push(GCMNotificationIntentService.class, new Intent());
+		push(GCMNotificationIntentService.class);
 		await(() -> Feeds.getInstance(context).getFeedSize() == 11);
 		ListView listView = list.findViewById(R.id.list);
 		await(() -> listView.getCount() == 12);
@@ -75,13 +78,13 @@ public class PushServicesTest extends AppHost {
 	public void intentServiceReportsSendErrorsAndDeletedMessages() throws Exception {
 		Intent sendError = new Intent().putExtra(GoogleCloudMessaging.EXTRA_MESSAGE_TYPE, GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR)
 				.putExtra("error", "SERVICE_NOT_AVAILABLE");
-		Robolectric.buildService(GCMNotificationIntentService.class, sendError).create().startCommand(0, 1);
+		start(GCMNotificationIntentService.class, sendError);
 		await(() -> notifications().getNotification(9001) != null);
 		String text = notifications().getNotification(9001).extras.getString(Notification.EXTRA_TEXT);
 		assertTrue(text, text.startsWith("Send error: ") && text.contains("SERVICE_NOT_AVAILABLE"));
 
 		Intent deleted = new Intent().putExtra(GoogleCloudMessaging.EXTRA_MESSAGE_TYPE, GoogleCloudMessaging.MESSAGE_TYPE_DELETED);
-		Robolectric.buildService(GCMNotificationIntentService.class, deleted).create().startCommand(0, 1);
+		start(GCMNotificationIntentService.class, deleted);
 		await(() -> notifications().getNotification(9001).extras.getString(Notification.EXTRA_TEXT).startsWith("Deleted messages on server: "));
 		assertEquals("", notifications().getNotification(9001).extras.getString(Notification.EXTRA_TITLE));
 	}

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -55,7 +57,7 @@ public class SplashActivity2Test extends AppHost {
 
 	@Test
 	public void withoutPlayServicesShowsErrorDialogAndRegistersNothing() throws Exception {
-		shadowOf(context.getPackageManager()).removePackage("com.google.android.gms");
+		shadowOf(context.getPackageManager()).removePackage(GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE);
 		Robolectric.buildActivity(SplashActivity2.class, launcherIntent()).setup();
 
 		await(() -> ShadowAlertDialog.getLatestDialog() != null);
