@@ -114,8 +114,8 @@ public class ListActivity extends Activity {
 					int visibleItemCount, int totalItemCount) {
 				Log.d("INSCROLL", "GETTING FEEDS");
 				// onScroll also fires on layout, not just on user scrolls. mHasCallback is set
-				// when a request starts and cleared in onPostExecute after a non-empty response;
-				// it stops overlapping requests.
+				// when a request starts and cleared in onPostExecute after a non-empty response or,
+				// one layout later, a failed one; it stops overlapping requests.
 				if (firstVisibleItem + visibleItemCount == totalItemCount && !mHasCallback) {
 					// reached the end of the list, load the next chunk
 					new GetFeeds().execute(mNextFeedStart, mNextFeedStart + FEED_CHUNK - 1);
@@ -402,8 +402,15 @@ public class ListActivity extends Activity {
 			} else {
 				// show error
 				Toast.makeText(ListActivity.this, "Could not fetch feeds.", Toast.LENGTH_LONG).show();
-				// mHasCallback is not touched on this path.
 				mProgressBar.setVisibility(View.GONE);
+				// The lock is released after the layout that hiding the footer brings, so that layout
+				// does not ask again at once, but a later scroll to the end does.
+				mListView.post(new Runnable() {
+					@Override
+					public void run() {
+						mHasCallback = false;
+					}
+				});
 			}
 			
 		}		

@@ -62,11 +62,19 @@ public class ListActivityTest extends AppHost {
 	}
 
 	@Test
-	public void failedFetchShowsToast() throws Exception {
+	public void failedFetchShowsToastAndScrollingAsksAgain() throws Exception {
 		backend.stop();
-		Robolectric.buildActivity(ListActivity.class).setup();
+		ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
 		await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Could not fetch feeds.", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(100);
+		await(() -> true);
+		assertEquals(1, ShadowToast.shownToastCount());
+
+		backend = BackendStandIn.start();
+		System.setProperty(CustomHttpConnection.BACKEND_PROPERTY, backend.address());
+		((ListView) list.findViewById(R.id.list)).setSelection(0);
+		await(() -> Feeds.getInstance(context).getFeedSize() == 10);
 	}
 
 	@Test
