@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.function.BooleanSupplier;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the phone gives the app in every run: the backend stand-in on this machine, the Play
- * Services package on the device, and fresh process-wide state.
+ * Services package on the device, a touch screen, and fresh process-wide state.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
@@ -31,6 +33,7 @@ public abstract class AppHost {
 	@Before
 	public void startHost() throws Exception {
 		context = RuntimeEnvironment.getApplication();
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		backend = BackendStandIn.start();
 		System.setProperty(CustomHttpConnection.BACKEND_PROPERTY, backend.address());
 		PackageInfo playServices = new PackageInfo();

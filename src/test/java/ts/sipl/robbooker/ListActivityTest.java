@@ -17,10 +17,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ListActivityTest extends AppHost {
@@ -62,19 +66,27 @@ public class ListActivityTest extends AppHost {
 	}
 
 	@Test
+	public void layoutBeforeTheFirstChunkArrivesAsksNoMore() {
+		List<Runnable> waiting = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		Robolectric.buildActivity(ListActivity.class).setup();
+		ShadowPausedAsyncTask.reset();
+		assertEquals(1, waiting.size());
+	}
+
+	@Test
 	public void failedFetchShowsToastAndScrollingAsksAgain() throws Exception {
+		ListActivity list = openList(10);
 		backend.stop();
-		ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
+		ListView listView = list.findViewById(R.id.list);
+		listView.setSelection(listView.getCount() - 1);
 		await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("Could not fetch feeds.", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(100);
-		await(() -> true);
-		assertEquals(1, ShadowToast.shownToastCount());
 
 		backend = BackendStandIn.start();
 		System.setProperty(CustomHttpConnection.BACKEND_PROPERTY, backend.address());
-		((ListView) list.findViewById(R.id.list)).setSelection(0);
-		await(() -> Feeds.getInstance(context).getFeedSize() == 10);
+		listView.setSelection(listView.getCount() - 1);
+		await(() -> Feeds.getInstance(context).getFeedSize() == 12);
 	}
 
 	@Test
