@@ -84,7 +84,8 @@ public class GCMNotificationIntentService extends IntentService {
 		resultIntent.putExtra("msg", msg);
 		
 		// FLAG_ONE_SHOT lets this pending intent fire once, matching the auto-cancel set below.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+		// FLAG_UPDATE_CURRENT gives it the newest message.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		

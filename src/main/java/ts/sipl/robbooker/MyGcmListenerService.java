@@ -45,10 +45,10 @@ public class MyGcmListenerService extends GcmListenerService {
         Intent resultIntent = new Intent(this, SplashActivity2.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The opened activity receives the message text under "msg". FLAG_ONE_SHOT lets this
-        // pending intent be sent only once.
+        // pending intent be sent only once; FLAG_UPDATE_CURRENT gives it the newest message.
         resultIntent.putExtra("msg",msg);
         PendingIntent resultPendingIntent = PendingIntent
-                .getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                .getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mNotificationManager;
         NotificationCompat.Builder mNotifyBuilder;
