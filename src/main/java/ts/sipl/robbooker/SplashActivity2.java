@@ -35,7 +35,7 @@ public class SplashActivity2 extends Activity {
      */
     private static final int WAIT_TIME = 3000;
     private boolean mHasTimerGoneOff;
-    private boolean mIsRegistered;
+    private volatile boolean mIsRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +69,9 @@ public class SplashActivity2 extends Activity {
     }
 
     private void moveToNextActivity() {
-        // Both conditions are required. A late registration or an early timer alone does nothing.
-        if (mHasTimerGoneOff && mIsRegistered) {
+        // Both conditions are required. A late registration or an early timer alone does nothing,
+        // and once the splash is finishing (left, or the list already opened) nothing opens.
+        if (mHasTimerGoneOff && mIsRegistered && !isFinishing()) {
             Intent feedIntent = new Intent(SplashActivity2.this, ListActivity.class);
             startActivity(feedIntent);
             finish();
