@@ -29,9 +29,14 @@ public class MyGcmListenerService extends GcmListenerService {
         // throws NullPointerException.
         String message = data.get("m").toString();
         String subTitle = data.get("s").toString();
-        // While the list is on top, the message is only logged and no notification is posted.
+        // While the list is on top, no notification is posted: the message is put first in the
+        // list, which then refreshes.
         if (!ApplicationConstants.IS_LIST_ON_TOP)
         	sendNotification(message, subTitle);
+        else {
+            Feeds.getInstance(this).addFeedToStart(new Feed("1", null, "1", message, null, null, null, null));
+            sendBroadcast(new Intent(ApplicationConstants.LOCAL_BROADCAST));
+        }
     }
 
     /**

@@ -48,6 +48,7 @@ public class PushServicesTest extends AppHost {
 		ApplicationConstants.IS_LIST_ON_TOP = true;
 		push(MyGcmListenerService.class);
 		assertEquals(0, notifications().size());
+		assertEquals("Lift out of order", Feeds.getInstance(context).getFeed(0).getMessage());
 
 		ApplicationConstants.IS_LIST_ON_TOP = false;
 		push(MyGcmListenerService.class);
