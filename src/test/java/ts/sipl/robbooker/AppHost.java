@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -51,6 +53,11 @@ public abstract class AppHost {
 
 	protected Intent launcherIntent() {
 		return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+	}
+
+	/** The text of the TextView with this id in a list row. */
+	protected static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper, as the phone does, until done holds (background tasks run meanwhile). */

@@ -46,10 +46,6 @@ public class ListActivityTest extends AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsFirstChunkInRows() throws Exception {
 		ListActivity list = openList(10);

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,9 +31,5 @@ public class RunApp extends AppHost {
 			System.out.println((i + 1) + ". " + text(row, R.id.feedTitle) + " | " + text(row, R.id.feedLink)
 					+ " | " + text(row, R.id.tv_created_at));
 		}
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }
