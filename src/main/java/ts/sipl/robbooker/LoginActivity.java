@@ -220,7 +220,7 @@ public class LoginActivity extends Activity {
 	        	runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						GooglePlayServicesUtil.getErrorDialog(resultCode, LoginActivity.this, 9000).show();
+						GooglePlayServicesUtil.getErrorDialog(resultCode, LoginActivity.this, ApplicationConstants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 					}
 				});
 	            

@@ -81,7 +81,7 @@ public class SplashActivity2 extends Activity {
     /**
 	 * The flags passed to {@link SystemUiHider#getInstance}.
 	 */
-	private static final int HIDER_FLAGS = 6;
+	private static final int HIDER_FLAGS = SystemUiHider.FLAG_FULLSCREEN | SystemUiHider.FLAG_HIDE_NAVIGATION;
 	private SystemUiHider mSystemUiHider;
     
     private void register() {
@@ -100,7 +100,7 @@ public class SplashActivity2 extends Activity {
 	        	runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						GooglePlayServicesUtil.getErrorDialog(resultCode, SplashActivity2.this, 9000).show();
+						GooglePlayServicesUtil.getErrorDialog(resultCode, SplashActivity2.this, ApplicationConstants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 					}
 				});
 	            
