@@ -18,7 +18,7 @@ public class ApplicationConstants {
 	 */
 	static final String LOCAL_BROADCAST = "ts.com.mine.LocalBroadcast";
 	static final String MSG_KEY = "m";
-	static final String SECOND_KEY = "s";
+	static final String SUBTITLE_KEY = "s";
 	
 	/**
 	 * Set true in ListActivity.onResume and false in onPause; while it is true,

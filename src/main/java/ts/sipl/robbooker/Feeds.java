@@ -42,8 +42,8 @@ public class Feeds {
 		mFeeds.add(0, f);
 	}
 	
-	public Feed getFeed(int id) {
-		return mFeeds.get(id);
+	public Feed getFeed(int position) {
+		return mFeeds.get(position);
 	}
 	
 	public int getFeedSize() {

@@ -60,7 +60,7 @@ public class GCMNotificationIntentService extends IntentService {
 				// the keys expected from the cloud message, lets store the required data into variables
 				String message = extras.get(ApplicationConstants.MSG_KEY).toString();
 				// "m" becomes the notification text and "s" its title.
-				String subTitle = extras.get(ApplicationConstants.SECOND_KEY).toString();
+				String subTitle = extras.get(ApplicationConstants.SUBTITLE_KEY).toString();
 				// Post notification to notification bar if the app isn't open
 				if (!ApplicationConstants.IS_LIST_ON_TOP) {
 					sendNotification(message, subTitle);

@@ -5,8 +5,8 @@ package ts.sipl.robbooker;
  */
 public class InvalidLoginException extends Exception {
 
-	InvalidLoginException (String string) {
-		super(string);
+	InvalidLoginException (String message) {
+		super(message);
 	}
 	
 }

@@ -41,18 +41,18 @@ public class JSONSerializer {
 	}
 
 	/**
-	 * Reads only the first element of a top-level array. When the message1 key is present with a
-	 * value other than message2, login fails with that value. Returns the "id" inside "data", or
+	 * Reads only the first element of a top-level array. When statusKey is present with a
+	 * value other than successValue, login fails with that value. Returns the "id" inside "data", or
 	 * -1 when either is missing.
 	 */
-	public long isAuthenticated(String jsonString, String message1, String message2) throws JSONException, InvalidLoginException {
+	public long isAuthenticated(String jsonString, String statusKey, String successValue) throws JSONException, InvalidLoginException {
 		
 		JSONObject json = ((JSONArray) new JSONTokener(jsonString.toString()).nextValue()).getJSONObject(0);
 		
-		if (json.has(message1)) {
-			String auth = json.getString(message1);
+		if (json.has(statusKey)) {
+			String auth = json.getString(statusKey);
 			
-			if (!auth.equals(message2)) {
+			if (!auth.equals(successValue)) {
 				throw new InvalidLoginException(auth);
 			}
 		}
@@ -77,16 +77,16 @@ public class JSONSerializer {
 	 * Same format as isAuthenticated. A missing status key counts as complete; only a present,
 	 * different value returns false.
 	 */
-	public boolean isRegistrationComplete (String jsonString, String message1, String message2) throws JSONException {
+	public boolean isRegistrationComplete (String jsonString, String statusKey, String successValue) throws JSONException {
 		
 		JSONArray jsonArr = (JSONArray) new JSONTokener(jsonString).nextValue();
 		
 		JSONObject json = jsonArr.getJSONObject(0);
 		
-		if (json.has(message1)) {
-			String reg_status = json.getString(message1);
+		if (json.has(statusKey)) {
+			String reg_status = json.getString(statusKey);
 			
-			if (!reg_status.equals(message2)) {
+			if (!reg_status.equals(successValue)) {
 				return false;
 			}
 		}

@@ -121,7 +121,7 @@ public class SplashActivity2 extends Activity {
         private static final String PARAM_UDID_OLD = "udidold";
 
 		private static final String OS_TYPE_ANDROID = "android";
-		private static final String JSON_S_MESSAGE = "message";
+		private static final String JSON_STATUS_KEY = "message";
         private static final String MESSAGE_SUCCESS = "Success";
 		
 		@Override
@@ -145,7 +145,7 @@ public class SplashActivity2 extends Activity {
                     CustomHttpConnection connection = new CustomHttpConnection("https://booking.example/twilio_wp/core/paidApp/twiliowsmoblogin.php", urlParameters);
                     String jsonResponse = connection.fireRequest();
                     JSONSerializer jsonSerializer = new JSONSerializer(SplashActivity2.this);
-                    mIsRegistered = jsonSerializer.isRegistrationComplete(jsonResponse, JSON_S_MESSAGE, MESSAGE_SUCCESS);
+                    mIsRegistered = jsonSerializer.isRegistrationComplete(jsonResponse, JSON_STATUS_KEY, MESSAGE_SUCCESS);
                 }
             } catch (Exception e) {
                 mIsRegistered = false;
