@@ -47,7 +47,7 @@ public class JSONSerializer {
 	 */
 	public long isAuthenticated(String jsonString, String statusKey, String successValue) throws JSONException, InvalidLoginException {
 		
-		JSONObject json = ((JSONArray) new JSONTokener(jsonString.toString()).nextValue()).getJSONObject(0);
+		JSONObject json = ((JSONArray) new JSONTokener(jsonString).nextValue()).getJSONObject(0);
 		
 		if (json.has(statusKey)) {
 			String auth = json.getString(statusKey);

@@ -46,9 +46,8 @@ public class SplashActivity2 extends Activity {
         mIsRegistered = false;
 
         //Clean old data
-        Feeds feed = Feeds.getInstance(getApplicationContext());
         // Stored feeds are cleared on every launch, before registering again.
-        feed.removeAll();
+        Feeds.getInstance(getApplicationContext()).removeAll();
 
         final View contentView = findViewById(R.id.fullscreen_content);
 
@@ -88,8 +87,7 @@ public class SplashActivity2 extends Activity {
     	// Without Play Services no task runs. mIsRegistered stays false, so the splash never
     	// advances.
     	if(checkPlayServices()){
-    		RegisterTask registerTask = new RegisterTask();
-    		registerTask.execute();
+    		new RegisterTask().execute();
     	}
     }
     
